@@ -1,0 +1,95 @@
+package veldelio.connect4;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** The MIDlet as MicroEmulator starts it, headless, and the keys and commands a user gives it. */
+class Phone {
+
+    static final String SHIPPED = "src/main/resources/META-INF/MANIFEST.MF";
+
+    final Connect4MIDlet midlet;
+
+    Phone(String descriptor) {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", descriptor,
+            "veldelio.connect4.Connect4MIDlet"});
+        midlet = (Connect4MIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    Displayable current() {
+        return midlet.display.getCurrent();
+    }
+
+    Connect4Canvas game() {
+        return midlet.game;
+    }
+
+    /** Waits for the form with this title and gives its text. */
+    String form(String title) {
+        waitUntil("form " + title, () -> current() instanceof Form && title.equals(current().getTitle()));
+        return ((StringItem) ((Form) current()).get(0)).getText();
+    }
+
+    /** Fires the current form's command with this label through its listener. */
+    void command(String label) throws Exception {
+        Displayable form = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector list = (Vector) commands.invoke(form);
+        for (int i = 0; i < list.size(); i++) {
+            Command c = (Command) list.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                ((CommandListener) form).commandAction(c, form);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + form.getTitle());
+    }
+
+    /** Paints the game canvas once, as the host does on a repaint. */
+    void paint() {
+        game().paint(Image.createImage(176, 220).getGraphics());
+    }
+
+    /** TRIAL, then paints through the intro screens to the main menu; gives the ids it saw. */
+    String toMainMenu() throws Exception {
+        form("Trial Version");
+        command("TRIAL");
+        String seen = "";
+        for (int i = 0; i < 100 && game().screenId != 5; i++) {
+            if (!seen.endsWith(" " + game().screenId))
+                seen += " " + game().screenId;
+            paint();
+        }
+        return seen + " " + game().screenId;
+    }
+
+    void key(int gameAction) {
+        game().keyPressed(game().getKeyCode(gameAction));
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
