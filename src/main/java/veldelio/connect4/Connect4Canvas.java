@@ -74,7 +74,8 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
     /**
      * Set when the options menu is opened during a game so that returning to SCR_ID_GAME does not
-     * consume another trial play; cleared again on every entry to SCR_ID_GAME.
+     * consume another trial play; cleared again on every entry to SCR_ID_GAME or SCR_ID_MAIN, so a
+     * game quit from that menu does not make the next new game free.
      */
     private boolean skipCharge=false;
     
@@ -969,6 +970,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             }
             
             inGame = false;
+            skipCharge = false;
             resultImage = null;
             playSound2(SOUND_MUSIC_GAME,-1);
          System.out.println("SCR_ID_MAIN");

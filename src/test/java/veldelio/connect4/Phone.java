@@ -1,15 +1,15 @@
 package veldelio.connect4;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletBridge;
@@ -28,12 +28,30 @@ class Phone {
         midlet = (Connect4MIDlet) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** The shipped MIDlet taken through TRIAL to its main menu, the expired trial form put aside. */
+    static Phone atMainMenu() throws Exception {
+        Phone phone = new Phone(SHIPPED);
+        phone.toMainMenu();
+        phone.form("Trial expired");
+        waitUntil("pause behind the form", () -> (Boolean) get(phone.game(), "paused"));
+        phone.key(Canvas.UP);
+        return phone;
+    }
+
     Displayable current() {
         return midlet.display.getCurrent();
     }
 
     Connect4Canvas game() {
         return midlet.game;
+    }
+
+    Board board() {
+        return (Board) get(game(), "board");
+    }
+
+    boolean ended() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     /** Waits for the form with this title and gives its text. */
@@ -58,17 +76,25 @@ class Phone {
         throw new AssertionError("no command " + label + " on " + form.getTitle());
     }
 
-    /** Paints the game canvas once, as the host does on a repaint. */
-    void paint() {
-        game().paint(Image.createImage(176, 220).getGraphics());
+    /** Paints the game canvas once, as the host does on a repaint, and gives what was drawn. */
+    Screen paint() {
+        Screen screen = new Screen();
+        game().paint(screen);
+        return screen;
     }
 
     /** TRIAL, then paints through the intro screens to the main menu; gives the ids it saw. */
     String toMainMenu() throws Exception {
         form("Trial Version");
         command("TRIAL");
+        waitUntil("game canvas", () -> current() == game());
+        return paintUntil(5);
+    }
+
+    /** Paints until the screen with this id is set up; gives the ids seen on the way. */
+    String paintUntil(int screenId) {
         String seen = "";
-        for (int i = 0; i < 100 && game().screenId != 5; i++) {
+        for (int i = 0; i < 100 && game().screenId != screenId; i++) {
             if (!seen.endsWith(" " + game().screenId))
                 seen += " " + game().screenId;
             paint();
@@ -78,6 +104,33 @@ class Phone {
 
     void key(int gameAction) {
         game().keyPressed(game().getKeyCode(gameAction));
+    }
+
+    void keys(int gameAction, int times) {
+        for (int i = 0; i < times; i++)
+            key(gameAction);
+    }
+
+    /** Moves the pointer right to this column and drops a chip there. */
+    void drop(int column) {
+        keys(Canvas.RIGHT, (column - (Integer) get(game(), "cursorColumn") + 7) % 7);
+        key(Canvas.FIRE);
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     static void waitUntil(String what, BooleanSupplier condition) {
