@@ -15,7 +15,7 @@ class Screen extends Graphics {
     final Vector images = new Vector();
 
     public void drawString(String s, int x, int y, int anchor) {
-        text.append(s).append('|');
+        text.append(s).append('@').append(x).append(',').append(y).append('|');
         g.drawString(s, x, y, anchor);
     }
 
