@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -71,7 +72,7 @@ public class GameTest {
 
     @Test
     public void passPlayTakesTurnsBlackThenRed() throws Exception {
-        Phone phone = passPlay();
+        Phone phone = Phone.inPassPlay();
         phone.key(Canvas.FIRE);
         phone.key(Canvas.FIRE);
         assertEquals(1, phone.board().cells[3][0]);
@@ -81,7 +82,7 @@ public class GameTest {
 
     @Test
     public void pointerWrapsFullColumnIsRefusedAndTheComputerTurnWaits() throws Exception {
-        Phone phone = passPlay();
+        Phone phone = Phone.inPassPlay();
         phone.keys(Canvas.LEFT, 4);
         assertEquals(6, Phone.get(phone.game(), "cursorColumn"));
         phone.key(Canvas.RIGHT);
@@ -90,7 +91,7 @@ public class GameTest {
         phone.keys(Canvas.FIRE, 7);
         assertEquals(6, phone.board().moveCount);
         assertEquals(Boolean.TRUE, Phone.get(phone.game(), "illegalMove"));
-        assertTrue(phone.paint().drew((javax.microedition.lcdui.Image) Phone.get(phone.game(), "illegalMoveImage")));
+        assertTrue(phone.paint().drew((Image) Phone.get(phone.game(), "illegalMoveImage")));
         assertEquals(1, phone.board().currentPlayer().player);
 
         phone.board().currentPlayer().level = ComputerPlayer.STATE_THINKING;
@@ -101,7 +102,7 @@ public class GameTest {
 
     @Test
     public void computerTakesItsWinElseBlocks() throws Exception {
-        Phone phone = passPlay();
+        Phone phone = Phone.inPassPlay();
         Board board = computerToMove(phone, new int[] {0, 6, 0, 6, 0, 6, 2});
         board.currentPlayer().start2();
         Phone.waitUntil("the winning move", () -> board.moveCount == 8);
@@ -128,12 +129,10 @@ public class GameTest {
 
     @Test
     public void fourInARowShowsLineExplosionAndResultThenMainMenu() throws Exception {
-        Phone phone = passPlay();
+        Phone phone = Phone.inPassPlay();
         Board board = phone.board();
         ComputerPlayer black = board.currentPlayer();
-        int[] columns = {0, 1, 0, 1, 0, 1, 0};
-        for (int i = 0; i < columns.length; i++)
-            phone.drop(columns[i]);
+        phone.play("0101010");
         assertEquals(14, phone.game().screenId);
         assertEquals(black, Phone.get(phone.game(), "lastPlayer"));
         assertEquals(" 14 15 16", phone.paintUntil(16));
@@ -144,10 +143,8 @@ public class GameTest {
 
     @Test
     public void fullBoardWithoutALineIsADraw() throws Exception {
-        Phone phone = passPlay();
-        String columns = "000000111111222222433333344444555555666666";
-        for (int i = 0; i < columns.length(); i++)
-            phone.drop(columns.charAt(i) - '0');
+        Phone phone = Phone.inPassPlay();
+        phone.play("000000111111222222433333344444555555666666");
         assertTrue(phone.board().isFull());
         assertEquals(16, phone.game().screenId);
         assertNull(Phone.get(phone.game(), "lastPlayer"));
@@ -155,12 +152,5 @@ public class GameTest {
         assertNotNull(result);
         for (int i = 0; i < 2; i++)
             assertNotSame(((ComputerPlayer) phone.board().players.elementAt(i)).winImage, result);
-    }
-
-    private static Phone passPlay() throws Exception {
-        Phone phone = Phone.atMainMenu();
-        phone.key(Canvas.DOWN);
-        phone.key(Canvas.FIRE);
-        return phone;
     }
 }

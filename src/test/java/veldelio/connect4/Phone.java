@@ -38,6 +38,13 @@ class Phone {
         return phone;
     }
 
+    static Phone inPassPlay() throws Exception {
+        Phone phone = atMainMenu();
+        phone.key(Canvas.DOWN);
+        phone.key(Canvas.FIRE);
+        return phone;
+    }
+
     Displayable current() {
         return midlet.display.getCurrent();
     }
@@ -115,6 +122,12 @@ class Phone {
     void drop(int column) {
         keys(Canvas.RIGHT, (column - (Integer) get(game(), "cursorColumn") + 7) % 7);
         key(Canvas.FIRE);
+    }
+
+    /** Drops a chip in each column named, in turn. */
+    void play(String columns) {
+        for (int i = 0; i < columns.length(); i++)
+            drop(columns.charAt(i) - '0');
     }
 
     static Object get(Object owner, String name) {

@@ -109,9 +109,7 @@ public class TrialTest {
         phone.key(Canvas.FIRE); // Pass Play
         assertEquals("XN001TEST", storedLicence());
 
-        int[] columns = {0, 1, 0, 1, 0, 1, 0};
-        for (int i = 0; i < columns.length; i++)
-            phone.drop(columns[i]);
+        phone.play("0101010");
         phone.paintUntil(16);
         assertTrue(phone.paint().text.toString().contains("1 credit left"));
     }
