@@ -90,6 +90,7 @@ public class MenusTest {
     @Test
     public void exitShowsTheOutroThenEndsAboutTwoSecondsLater() throws Exception {
         Phone phone = Phone.atMainMenu();
+        Thread.sleep(500); // any tick ends an exiting MIDlet: let the title's last one-shot tick pass
         phone.key(Canvas.UP);
         long start = System.currentTimeMillis();
         phone.key(Canvas.FIRE);

@@ -93,6 +93,9 @@ class Phone {
     /** TRIAL, then paints through the intro screens to the main menu; gives the ids it saw. */
     String toMainMenu() throws Exception {
         form("Trial Version");
+        // The splash thread hands over with startApp up to a second after the form shows, and
+        // would then put the canvas back over the forms of the test.
+        waitUntil("the splash's hand-over", () -> midlet.canvas == null);
         command("TRIAL");
         waitUntil("game canvas", () -> current() == game());
         return paintUntil(5);

@@ -135,6 +135,7 @@ public class TrialTest {
         store.setRecord(1, code, 0, code.length);
         store.closeRecordStore();
         Connect4MIDlet midlet = new Connect4MIDlet();
+        midlet.canvas = new Connect4Canvas(midlet); // no splash thread to outlive the test
         midlet.startApp();
         return midlet;
     }
