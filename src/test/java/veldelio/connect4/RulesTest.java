@@ -131,7 +131,7 @@ public class RulesTest {
             assertEquals(expected[i][0], drawn[1]);
             assertEquals(expected[i][1], drawn[2]);
             if (expected[i].length > 2)
-                assertEquals(expected[i][2], drawn[4]);
+                assertEquals(expected[i][2], drawn[3]);
         }
     }
 

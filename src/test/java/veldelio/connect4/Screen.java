@@ -11,7 +11,7 @@ class Screen extends Graphics {
 
     final Graphics g = Image.createImage(176, 220).getGraphics();
     final StringBuilder text = new StringBuilder();
-    /** One {image, x, y, clip x, clip y} a drawn image. */
+    /** One {image, x, y, clip y} a drawn image. */
     final Vector images = new Vector();
 
     public void drawString(String s, int x, int y, int anchor) {
@@ -20,7 +20,7 @@ class Screen extends Graphics {
     }
 
     public void drawImage(Image image, int x, int y, int anchor) {
-        images.addElement(new Object[] {image, x, y, getClipX(), getClipY()});
+        images.addElement(new Object[] {image, x, y, getClipY()});
         g.drawImage(image, x, y, anchor);
     }
 
