@@ -51,6 +51,7 @@ public final class Board {
       lineY = new int[4];
       columnHeights = new int[7];
       cells = new int[7][6];
+      moveCount = 0;
       for (int xx = 0; xx < 7; xx++) {
          for (int yy = 0; yy < 6; yy++)
             cells[xx][yy] = 0;

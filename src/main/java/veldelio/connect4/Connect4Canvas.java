@@ -603,8 +603,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     initScreen2();
 
                     // A one-shot tick 10 ms later redraws the main menu, since the title repaint
-                    // ends here; initScreen2 for SCR_ID_MAIN cancels the repeating timer.
-                    new Timer().schedule(new GameTickTask(this), 10);
+                    // ends here; initScreen2 for SCR_ID_MAIN cancels the repeating timer. The
+                    // one-shot is kept in timer, so the next screen's cancel ends its thread.
+                    timer = new Timer();
+                    timer.schedule(new GameTickTask(this), 10);
                 }
 
             }
@@ -798,7 +800,8 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     screenId = SCR_ID_MAIN;
                     initScreen2();
 
-                    new Timer().schedule(new GameTickTask(this), 10);
+                    timer = new Timer();
+                    timer.schedule(new GameTickTask(this), 10);
                     }
 
                     break;
@@ -864,12 +867,13 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
     }
 
     public void startSound(String aName, int aLoopCount) {
+        InputStream is = null;
         try {
             // currentSound is set before the player is built, so a failed load still counts as
             // playing and blocks retries of the same name.
             currentSound = aName;
 
-            InputStream is = this.getClass().getResourceAsStream("/" + currentSound +".midi");
+            is = this.getClass().getResourceAsStream("/" + currentSound +".midi");
 
             // Sound files are loaded from "/<name>.midi" in the jar.
             player = Manager.createPlayer( is, "audio/midi" );
@@ -880,6 +884,14 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             is.close();
         }
         catch ( Exception ex ) {
+            // What was built is released; currentSound stays set, as above.
+            try {
+                is.close();
+                player.close();
+                player = null;
+            }
+            catch ( Exception ex2 ) {
+            }
         }
     }
   
@@ -974,7 +986,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             resultImage = null;
             playSound2(SOUND_MUSIC_GAME,-1);
          System.out.println("SCR_ID_MAIN");
-            // Cancels whichever repeating tick timer was last started.
+            // Cancels whichever tick timer was last started.
             if ( timer != null ) {
                     timer.cancel();
             }
@@ -1046,6 +1058,9 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
             // The game tick runs every 500 ms to animate the pointer and the game-over stages.
             tickTask = new GameTickTask(this);
+            if ( timer != null ) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(tickTask, 500, 500); //start after 500 milliseconds, repeat at set intervals
             playSound2(SOUND_MUSIC_GAME,-1);

@@ -73,7 +73,7 @@ public class SettingsStore {
    private void load() {
       try {
          // Record ids start at 1. Settings live in that single record. If it fails, data stays
-         // null and the getters will throw.
+         // null and openStore reports failure, so the defaults are written.
          data = store.getRecord(1);
       } catch (Exception exception) {
          exception.printStackTrace();
@@ -118,7 +118,7 @@ public class SettingsStore {
          // it.
          store = RecordStore.openRecordStore(this.storeName, false);
          load();
-         opened = true;
+         opened = data != null;
       } catch (Exception exception) {
          ;
       }

@@ -135,6 +135,10 @@ public class MenusTest {
         SettingsStore later = new SettingsStore("Connect4");
         assertEquals(2, later.getLevel());
         assertFalse(later.isEnabled());
+
+        RecordStore.openRecordStore("Interrupted", true); // made, but its record never written
+        assertTrue(new SettingsStore("Interrupted").isEnabled());
+        assertArrayEquals(new byte[] {0, 1}, RecordStore.openRecordStore("Interrupted", false).getRecord(1));
     }
 
     @Test

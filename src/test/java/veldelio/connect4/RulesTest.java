@@ -84,6 +84,8 @@ public class RulesTest {
         }
         assertTrue(board.isFull());
         assertEquals(-1, board.drop(3));
+        board.reset(); // a new game on the same board
+        assertFalse(board.isFull());
     }
 
     @Test
