@@ -76,7 +76,7 @@ public class ComputerPlayer extends Random implements Runnable {
       this.winImage = winImage;
    }
 
-   public void start2() {
+   public void start() {
       // Searches on a private copy, so trial drops and undos never touch the board being shown.
       localBoard = (Board) this.board.copy();
       new Thread(this).start();

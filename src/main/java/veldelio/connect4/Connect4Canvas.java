@@ -88,7 +88,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
     boolean inGame;
     private boolean paused;
     /**
-     * Once set, the next tick() ends the MIDlet and playSound2 stops starting music.
+     * Once set, the next tick() ends the MIDlet and playSound stops starting music.
      */
     private boolean exiting; // prevents further updates
 
@@ -190,7 +190,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
             // screenId is set before this call (SCR_ID_COMPANY_LOGO from the trial form), so this
             // sets up the first shown screen.
-            initScreen2();
+            initScreen();
         }
         catch (Exception ex) {
         }
@@ -231,10 +231,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 paused = false;
                 if ( screenId == SCR_ID_GAME_OVER ) {
                     screenId = SCR_ID_MAIN;
-                    initScreen2();
+                    initScreen();
                 }
                 else {
-                    playSound2(pausedSound,-1);
+                    playSound(pausedSound,-1);
                     pausedSound = null;
                 }
                 repaint();
@@ -262,12 +262,12 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                         board = null;
                         screenId = SCR_ID_MAIN;
                     }
-                    initScreen2(); // change screen to caluclated value
+                    initScreen(); // change screen to caluclated value
                 }
                 else if ( screenId == SCR_ID_GAME ) {
                     inGame = true;
                     screenId = SCR_ID_OPTIONS_MAIN;
-                    initScreen2();
+                    initScreen();
                 }
             }
             else if ( screenId == SCR_ID_HELP ) {
@@ -320,7 +320,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                                if ( !moveInProgress ) {
                                 if ( next.level == ComputerPlayer.STATE_THINKING ) {
                                    message = "Please Wait!";
-                                   next.start2();
+                                   next.start();
                                 }
                                }
                              }
@@ -400,7 +400,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                                 midlet.display.setCurrent(midlet.canvas);
                                 return;
                             }
-                            initScreen2();
+                            initScreen();
                             break;
                         }
 
@@ -412,21 +412,21 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                                   "BLACK", ComputerPlayer.STATE_IDLE, -1,
                                   "RED", ComputerPlayer.STATE_THINKING, settings.getLevel());
                                 screenId = SCR_ID_GAME; // switch to game
-                                initScreen2();
+                                initScreen();
                             }
                             else if ( selectedText.equals("Play Red") ) {
                                 // The screen is switched before the board is built, so the board
                                 // is still null while SCR_ID_GAME is set up; paintBoard returns
                                 // early when the board is null.
                                 screenId = SCR_ID_GAME; // switch to game
-                                initScreen2();
+                                initScreen();
                                 // computer starts
                                 board = Board.newGame(this,
                                   "BLACK", ComputerPlayer.STATE_THINKING, settings.getLevel(),
                                   "RED", ComputerPlayer.STATE_IDLE, -1);
                                 // The computer moves first here, so its thinking is started right
                                 // away.
-                                board.currentPlayer().start2();
+                                board.currentPlayer().start();
                                 message = "Please Wait!";
                             }
                             else if ( selectedText.equals("Level: Casual") ) {
@@ -447,16 +447,16 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                         {
                             if ( selectedText.equals("Resume Game") ) {
                                 screenId = SCR_ID_GAME; // switch to game
-                                initScreen2();
+                                initScreen();
                             }
                             else if ( selectedText.equals("Help") ) {
                                 screenId = SCR_ID_HELP;
-                                initScreen2();
+                                initScreen();
                             }
                             else if ( selectedText.equals("Quit Game") ) {
                                 board = null;
                                 screenId = SCR_ID_MAIN;
-                                initScreen2();
+                                initScreen();
                             }
                             else if ( selectedText.equals("Sound: Off") ) {
                                 settings.setEnabled(false);
@@ -466,7 +466,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                             }
                             else if ( selectedText.equals("Sound: On") ) {
                                 settings.setEnabled(true);
-                                playSound2(SOUND_MUSIC_GAME,-1);
+                                playSound(SOUND_MUSIC_GAME,-1);
                             }
                             break;
                         }
@@ -561,7 +561,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 // timer, frameCount passes 5 and the next screen is set up.
                 if ( frameCount++ > 5 ) {
                     screenId = SCR_ID_LICENSOR;
-                    initScreen2();
+                    initScreen();
                 }
             }
             else if ( screenId == SCR_ID_LICENSOR ) {
@@ -579,7 +579,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
                 if ( frameCount++ > 5 ) {
                     screenId = SCR_ID_LICENSOR2;
-                    initScreen2();
+                    initScreen();
                 }
             }
             else if ( screenId == SCR_ID_LICENSOR2 ) {
@@ -589,7 +589,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
                 if ( frameCount++ > 5 ) {
                     screenId = SCR_ID_TITLE;
-                    initScreen2();
+                    initScreen();
                 }
 
             }
@@ -600,10 +600,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 }
                 if (frameCount++ > 5) {
                     screenId = SCR_ID_MAIN;
-                    initScreen2();
+                    initScreen();
 
                     // A one-shot tick 10 ms later redraws the main menu, since the title repaint
-                    // ends here; initScreen2 for SCR_ID_MAIN cancels the repeating timer. The
+                    // ends here; initScreen for SCR_ID_MAIN cancels the repeating timer. The
                     // one-shot is kept in timer, so the next screen's cancel ends its thread.
                     timer = new Timer();
                     timer.schedule(new GameTickTask(this), 10);
@@ -621,9 +621,9 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
     // Draw menus and help and background.
     private void paintMenu(Graphics aGraphics) {
-        // Called on every repaint; playSound2 returns at once when this music is already playing,
+        // Called on every repaint; playSound returns at once when this music is already playing,
         // so it does not restart.
-        playSound2(SOUND_MUSIC_GAME,-1);
+        playSound(SOUND_MUSIC_GAME,-1);
         aGraphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if ( titleImage != null ) {
             aGraphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
@@ -660,7 +660,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         if (screenId<SCR_ID_GAME_OVER_LINE) {
           // Music is kept only during normal play, so it does not replace the win or tie sound on
           // the result screens.
-          playSound2(SOUND_MUSIC_GAME,-1);
+          playSound(SOUND_MUSIC_GAME,-1);
           }
         int left = 0;
         int top=screenHeight;
@@ -758,7 +758,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     // explosion about 10, the result about 7, then back to the main menu.
                     if ( frameCount++ > 4 ) {
                         screenId = SCR_ID_GAME_OVER_EXPLODE;
-                        initScreen2(); // switch to explode as soon as anim is over
+                        initScreen(); // switch to explode as soon as anim is over
                     }
                     break;
                 }
@@ -768,7 +768,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     paintBoard(aGraphics);
                     if ( frameCount++ > 9 ) {
                         screenId = SCR_ID_GAME_OVER;
-                        initScreen2(); // switch to game over as soon as explosion is over
+                        initScreen(); // switch to game over as soon as explosion is over
                     }
                     break;
                 }
@@ -798,7 +798,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     if (frameCount++>6) {
                    // go back to main menu automatically
                     screenId = SCR_ID_MAIN;
-                    initScreen2();
+                    initScreen();
 
                     timer = new Timer();
                     timer.schedule(new GameTickTask(this), 10);
@@ -838,10 +838,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             }
         }
         if ( moveInProgress ) {
-            initScreen2();
+            initScreen();
         }
     }
-    public void playSound2(String aName, int aLoopCount) {
+    public void playSound(String aName, int aLoopCount) {
         try {
           System.out.println("playSound(aName,aLoopCount)...aName="+aName+", aLoopCount="+aLoopCount);
           System.out.println("currentSound="+currentSound);
@@ -926,7 +926,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
     protected void showNotify() {
     }
 
-    private void initScreen2() throws Exception {
+    private void initScreen() throws Exception {
          System.out.println("initScreen()...");
          System.out.println("screenId="+screenId);
         // Every screen change resets the frame count and drops images of earlier screens; board
@@ -969,7 +969,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         }
         case SCR_ID_TITLE : {
             backgroundImage = Image.createImage("/background1.png");
-            playSound2(SOUND_MUSIC_GAME,-1);
+            playSound(SOUND_MUSIC_GAME,-1);
             break;
         }
         case SCR_ID_MAIN : {
@@ -984,7 +984,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             inGame = false;
             skipCharge = false;
             resultImage = null;
-            playSound2(SOUND_MUSIC_GAME,-1);
+            playSound(SOUND_MUSIC_GAME,-1);
          System.out.println("SCR_ID_MAIN");
             // Cancels whichever tick timer was last started.
             if ( timer != null ) {
@@ -1063,7 +1063,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             }
             timer = new Timer();
             timer.schedule(tickTask, 500, 500); //start after 500 milliseconds, repeat at set intervals
-            playSound2(SOUND_MUSIC_GAME,-1);
+            playSound(SOUND_MUSIC_GAME,-1);
 
             break;
         }
@@ -1071,16 +1071,16 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             inGame = false;
             fourImage = Image.createImage("/four.png");
             if ( lastPlayer == null ) {
-                playSound2(SOUND_WIN_TIE,1);
+                playSound(SOUND_WIN_TIE,1);
             }
             else {
                 // A winner with STATE_IDLE is a human, so a human win plays the victory sound and
                 // a computer win the loss sound.
                 if ( lastPlayer.level == ComputerPlayer.STATE_IDLE ) {
-                    playSound2(SOUND_WIN_VICTORY,1); //hooray
+                    playSound(SOUND_WIN_VICTORY,1); //hooray
                 }
                 else {
-                    playSound2(SOUND_WIN_THX,1); //too bad
+                    playSound(SOUND_WIN_THX,1); //too bad
                 }
             }
             break;
@@ -1092,7 +1092,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         }
         case SCR_ID_GAME_OVER :
             {
-                playSound2(SOUND_WIN_IMPL,1);
+                playSound(SOUND_WIN_IMPL,1);
                 backgroundImage = Image.createImage("/background2.png");
                 resultImage = lastPlayer == null ?
                   Image.createImage("/text_itsadraw.png") :  lastPlayer.winImage;
@@ -1144,7 +1144,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 canvas.repaint();
             } else {
                 System.out.println("We start the game...");
-                // The logo screen id is set before loadResources, whose initScreen2 call starts
+                // The logo screen id is set before loadResources, whose initScreen call starts
                 // the intro timer.
                 canvas.screenId = SCR_ID_COMPANY_LOGO;
                 Display.getDisplay(midlet).setCurrent(midlet.game);

@@ -104,13 +104,13 @@ public class GameTest {
     public void computerTakesItsWinElseBlocks() throws Exception {
         Phone phone = Phone.inPassPlay();
         Board board = computerToMove(phone, new int[] {0, 6, 0, 6, 0, 6, 2});
-        board.currentPlayer().start2();
+        board.currentPlayer().start();
         Phone.waitUntil("the winning move", () -> board.moveCount == 8);
         assertEquals(2, board.cells[6][3]);
         assertEquals(14, phone.game().screenId);
 
         Board other = computerToMove(phone, new int[] {0, 6, 0, 5, 0});
-        other.currentPlayer().start2();
+        other.currentPlayer().start();
         Phone.waitUntil("the blocking move", () -> other.moveCount == 6);
         assertEquals(2, other.cells[0][3]);
     }

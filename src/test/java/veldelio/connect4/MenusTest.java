@@ -149,17 +149,17 @@ public class MenusTest {
         assertEquals("sfxgame", Phone.get(game, "currentSound"));
         assertEquals(-1, Phone.get(music, "iLoopCount"));
         assertNotNull(game.getClass().getResourceAsStream("/sfxgame.midi"));
-        game.playSound2("sfxgame", -1);
+        game.playSound("sfxgame", -1);
         assertSame(music, Phone.get(game, "player"));
 
-        game.playSound2("sfxwin", 1);
+        game.playSound("sfxwin", 1);
         assertEquals("sfxwin", Phone.get(game, "currentSound"));
         assertNotSame(music, Phone.get(game, "player"));
         assertEquals(1, Phone.get(Phone.get(game, "player"), "iLoopCount"));
         assertNotNull(game.getClass().getResourceAsStream("/sfxwin.midi"));
 
         Connect4Canvas.settings.setEnabled(false);
-        game.playSound2("sfxgame", -1);
+        game.playSound("sfxgame", -1);
         assertNull(Phone.get(game, "currentSound"));
         assertNull(Phone.get(game, "player"));
     }
