@@ -41,8 +41,8 @@ public class SplashCanvas extends FullCanvas implements Runnable
        public static Canvas launch(SplashListener user)
        {
           SplashCanvas app = new SplashCanvas(user,null);
-          Thread mform = new Thread (app);
-          mform.start();
+          Thread thread = new Thread (app);
+          thread.start();
           return app;
        }
        public static Canvas createMessageScreen(String mesg)

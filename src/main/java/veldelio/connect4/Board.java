@@ -217,18 +217,18 @@ public final class Board {
     * Sets up a new game with two computer players.
     */
    public static Board newGame(Connect4Canvas listener,
-         String p1Name, int p1Level, int p1Depth,
-         String p2Name, int p2Level, int p2Depth) {
+         String p1Name, int p1State, int p1Depth,
+         String p2Name, int p2State, int p2Depth) {
       Board board = new Board();
       // If any image fails to load, the exception is swallowed and a board with fewer than two
       // players is returned.
       try {
-         ComputerPlayer p1 =    new ComputerPlayer(listener, board, 1, p1Name, p1Level, p1Depth,
+         ComputerPlayer p1 =    new ComputerPlayer(listener, board, 1, p1Name, p1State, p1Depth,
                      Image.createImage("/pointer_black.png"),
                      Image.createImage("/piece_black.png"),
                      Image.createImage("/turn_black.png"),
                      Image.createImage("/text_blackwins.png"));
-         ComputerPlayer p2 =  new ComputerPlayer(listener, board, 2, p2Name, p2Level, p2Depth,
+         ComputerPlayer p2 =  new ComputerPlayer(listener, board, 2, p2Name, p2State, p2Depth,
                      Image.createImage("/pointer_red.png"),
                      Image.createImage("/piece_red.png"),
                      Image.createImage("/turn_red.png"),

@@ -27,7 +27,7 @@ public class ComputerPlayer extends Random implements Runnable {
    /** Name for this player. */
    String name;
 
-   int level;
+   int state;
 
    /** Image representing the pointer above the column the player's piece is
          * going to fall. */
@@ -54,7 +54,7 @@ public class ComputerPlayer extends Random implements Runnable {
     * @param board
     * @param player
     * @param name
-    * @param level
+    * @param state
     * @param depth
     * @param pointerImage
     * @param pieceImage
@@ -62,11 +62,11 @@ public class ComputerPlayer extends Random implements Runnable {
     * @param winImage
     */
    public ComputerPlayer(Connect4Canvas listener, Board board, int player, String name,
-                         int level, int depth, Image pointerImage, Image pieceImage,
+                         int state, int depth, Image pointerImage, Image pieceImage,
                          Image turnImage, Image winImage) {
       this.player = player;
       this.name = name;
-      this.level = level;
+      this.state = state;
       this.pointerImage = pointerImage;
       this.pieceImage = pieceImage;
       this.turnImage = turnImage;

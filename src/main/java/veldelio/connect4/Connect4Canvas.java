@@ -63,14 +63,14 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
     // button colours
     private static final int UNSELECTED_COLOR = 0xEFEFEF;
-    private static final int MID_GREY = 170;
+    private static final int DARK_BLUE = 170;
 
     // sounds
     private static final String SOUND_MUSIC_GAME = "sfxgame";
     private static final String SOUND_WIN_TIE = "sfxtie";
     private static final String SOUND_WIN_VICTORY = "sfxwin";
-    private static final String SOUND_WIN_THX = "sfxlost";
-    private static final String SOUND_WIN_IMPL = "sfxchips";
+    private static final String SOUND_WIN_LOST = "sfxlost";
+    private static final String SOUND_WIN_CHIPS = "sfxchips";
 
     /**
      * Set when the options menu is opened during a game so that returning to SCR_ID_GAME does not
@@ -137,7 +137,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
     /** Number of ticks since last state changed (for switching screens). */
     private int frameCount;
     /** Whether the game is over and its end is being shown. */
-    private boolean moveInProgress;
+    private boolean gameOver;
 
     /** Player that made the winning move, else null. */
     private ComputerPlayer lastPlayer;
@@ -182,8 +182,8 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             // argument is the glyph height in pixels.
             font = new BitmapFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL));
             mainFont = new BitmapFont(Image.createImage("/font_main.png"),' ','z',GameData.charWidths,11);
-            menuOffFont = new BitmapFont(Image.createImage("/font_menuoff.png"),' ','z',GameData.charOffsets,18);
-            menuOnFont = new BitmapFont(Image.createImage("/font_menuon.png"),' ','z',GameData.spacing,18);
+            menuOffFont = new BitmapFont(Image.createImage("/font_menuoff.png"),' ','z',GameData.menuCharWidths,18);
+            menuOnFont = new BitmapFont(Image.createImage("/font_menuon.png"),' ','z',GameData.menuCharWidths,18);
 
             System.out.println("Setting command listener and cmdLeft");
             System.out.println("Done");
@@ -249,7 +249,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             // to options, options to game); outside a game it drops the board and returns to the
             // main menu.
             if ( aKeyCode == -6 ) {
-                if ( screenId == SCR_ID_OPTIONS_MAIN || screenId == SCR_ID_HELP || screenId == SCR_ID_PLAY_MODE || moveInProgress ) {
+                if ( screenId == SCR_ID_OPTIONS_MAIN || screenId == SCR_ID_HELP || screenId == SCR_ID_PLAY_MODE || gameOver ) {
                     if ( inGame ) {
                         if ( screenId == SCR_ID_HELP ) {
                             screenId = SCR_ID_OPTIONS_MAIN;
@@ -297,7 +297,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 else {
                     if ( screenId == SCR_ID_GAME ) {
                         // in game
-                        if ( board.currentPlayer().level == ComputerPlayer.STATE_DONE || board.currentPlayer().level == ComputerPlayer.STATE_THINKING ) {
+                        if ( board.currentPlayer().state == ComputerPlayer.STATE_DONE || board.currentPlayer().state == ComputerPlayer.STATE_THINKING ) {
                             message = "Please Wait!";
                             repaint();
                             return;
@@ -311,14 +311,14 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                             if ( y < 0 ) {
                                 illegalMove = true;
                             }
-                            else if ( !moveInProgress ){
+                            else if ( !gameOver ){
                                 placePiece(cursorColumn,y);
                                 // prepare for AI
                                ComputerPlayer next = board.nextPlayer();
                                // placePiece may have ended the game, so the computer is started
                                // only if play goes on.
-                               if ( !moveInProgress ) {
-                                if ( next.level == ComputerPlayer.STATE_THINKING ) {
+                               if ( !gameOver ) {
+                                if ( next.state == ComputerPlayer.STATE_THINKING ) {
                                    message = "Please Wait!";
                                    next.start();
                                 }
@@ -485,7 +485,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             cursorColumn = column;
             int y = board.drop(cursorColumn);
             placePiece(cursorColumn,y);
-            if ( !moveInProgress ) {
+            if ( !gameOver ) {
                 board.nextPlayer();
             }
             repaint();
@@ -532,10 +532,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
                 // Buttons are 115 pixels wide and centred: on a 128-pixel screen, x = (128 - 115)
                 // / 2 = 6.
-                ButtonPainter.drawButton("Game Paused", UNSELECTED_COLOR, font, null, MID_GREY,
+                ButtonPainter.drawButton("Game Paused", UNSELECTED_COLOR, font, null, DARK_BLUE,
                   (int)((screenWidth - 115) / 2), (int)(screenHeight / 2 - 10),
                   115, 20, aGraphics, -1);
-                ButtonPainter.drawButton("Hit Any Key!",  UNSELECTED_COLOR, font, null, MID_GREY,
+                ButtonPainter.drawButton("Hit Any Key!",  UNSELECTED_COLOR, font, null, DARK_BLUE,
                   (int)((screenWidth - 115) / 2), (int)(screenHeight / 2 + 10),
                   115, 20, aGraphics, -1);
                 return;
@@ -611,7 +611,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
             }
             if ( message != null ) {
-                ButtonPainter.drawButton(message,UNSELECTED_COLOR,font, null, MID_GREY,(int)((screenWidth - 115) / 2),(int)(screenHeight / 2),115,20,aGraphics,-1);
+                ButtonPainter.drawButton(message,UNSELECTED_COLOR,font, null, DARK_BLUE,(int)((screenWidth - 115) / 2),(int)(screenHeight / 2),115,20,aGraphics,-1);
             }
         }
         catch (Exception ex) {
@@ -724,7 +724,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         aGraphics.drawImage(pointerImage,x - animPhase * 16,y,Graphics.TOP|Graphics.LEFT);
 
         // draw explosions during flash animation
-        if ( moveInProgress && screenId == SCR_ID_GAME_OVER_EXPLODE ) {
+        if ( gameOver && screenId == SCR_ID_GAME_OVER_EXPLODE ) {
             for ( int i = 0; i < 4; i++ ) {
                 x = left + 8 + board.lineX[i] * 16;
                 // The rows of the winning line are turned upside down with 6 - y so they line up
@@ -824,20 +824,20 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         // current player because nextPlayer has not been called yet.
         if ( direction >= 0 ) {
             board.markWinLine(aX, aY, direction);
-            moveInProgress = true;
+            gameOver = true;
             lastPlayer = board.currentPlayer();
             screenId = SCR_ID_GAME_OVER_LINE; //switch to animation
        }
         else {
-            moveInProgress = false;
+            gameOver = false;
             // With no win, a full board ends the game as a draw and skips straight to the result
             // screen, leaving lastPlayer null.
-            moveInProgress = board.isFull();
-            if ( moveInProgress ) {
+            gameOver = board.isFull();
+            if ( gameOver ) {
                 screenId = SCR_ID_GAME_OVER; // immediate readback
             }
         }
-        if ( moveInProgress ) {
+        if ( gameOver ) {
             initScreen();
         }
     }
@@ -1040,7 +1040,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         case SCR_ID_GAME : {
          System.out.println("SCR_ID_GAME");
             inGame = true;
-            moveInProgress = false;
+            gameOver = false;
             lastPlayer = null;
             boardImage = Image.createImage("/board.png");
             illegalMoveImage = Image.createImage("/illegal_move.png");
@@ -1076,11 +1076,11 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             else {
                 // A winner with STATE_IDLE is a human, so a human win plays the victory sound and
                 // a computer win the loss sound.
-                if ( lastPlayer.level == ComputerPlayer.STATE_IDLE ) {
+                if ( lastPlayer.state == ComputerPlayer.STATE_IDLE ) {
                     playSound(SOUND_WIN_VICTORY,1); //hooray
                 }
                 else {
-                    playSound(SOUND_WIN_THX,1); //too bad
+                    playSound(SOUND_WIN_LOST,1); //too bad
                 }
             }
             break;
@@ -1092,7 +1092,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         }
         case SCR_ID_GAME_OVER :
             {
-                playSound(SOUND_WIN_IMPL,1);
+                playSound(SOUND_WIN_CHIPS,1);
                 backgroundImage = Image.createImage("/background2.png");
                 resultImage = lastPlayer == null ?
                   Image.createImage("/text_itsadraw.png") :  lastPlayer.winImage;

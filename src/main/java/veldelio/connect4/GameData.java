@@ -114,8 +114,8 @@ public interface GameData
                          7,  7,  7,  7,  6,  7,  8, 10,  8,  8,
                          7,  6,  4,  6,  9,  8,  7,  4,  8,  6
             };
-     // Character offset (max 20) for easy font.
-     int charOffsets[] = {
+     // Character widths for the menu fonts.
+     int menuCharWidths[] = {
                           6,  0,  0,  0,  0,  0,  0,  0,  0,  0,
                           0,  0,  5,  0,  6,  0,  0, 10, 10, 10,
                           0,  0,  0,  0,  0,  0,  7,  8,  0,  0,
@@ -127,9 +127,4 @@ public interface GameData
                          10,  9,  8,  9,  7,  8, 10, 11, 10,  9,
                           9,  0,  0,  0,  0, 10,  9,  6, 10, 11
               };
-    /**
-     * spacing is the same array object as charOffsets, not a copy, so a change to one shows in the
-     * other.
-     */
-    int spacing[] = charOffsets;
 }

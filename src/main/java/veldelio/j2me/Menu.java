@@ -88,9 +88,8 @@ public final class Menu {
       int cx, cy;
       cx = x;
       cy = y;
-      // Despite its name, this is a vertical limit: items stop being drawn once the next y reaches
-      // the menu height minus 5.
-      int leftColumnRightLimit = cy + height - 5;
+      // Items stop being drawn once the next y reaches the menu height minus 5.
+      int bottomLimit = cy + height - 5;
 
       /* Opcoes vindas da tabela. Iterar por elementos da lista de opcoes (itens). */
       MenuItem item;
@@ -109,7 +108,7 @@ public final class Menu {
          // item may use a taller font.
          cx += spacing;
          cy += item.getHeight();
-         if (cy >= leftColumnRightLimit)
+         if (cy >= bottomLimit)
             break;
       }
    }

@@ -67,7 +67,7 @@ public class GameTest {
         phone.key(Canvas.FIRE); // Play Red
         Phone.waitUntil("the computer's first move", () -> phone.board().moveCount == 1);
         assertEquals(2, phone.board().currentPlayer().player);
-        assertEquals(ComputerPlayer.STATE_IDLE, phone.board().currentPlayer().level);
+        assertEquals(ComputerPlayer.STATE_IDLE, phone.board().currentPlayer().state);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class GameTest {
         assertTrue(phone.paint().drew((Image) Phone.get(phone.game(), "illegalMoveImage")));
         assertEquals(1, phone.board().currentPlayer().player);
 
-        phone.board().currentPlayer().level = ComputerPlayer.STATE_THINKING;
+        phone.board().currentPlayer().state = ComputerPlayer.STATE_THINKING;
         phone.drop(1);
         assertEquals(6, phone.board().moveCount);
         assertTrue(phone.paint().text.toString().contains("Please Wait!"));

@@ -90,7 +90,7 @@ public class RulesTest {
 
     @Test
     public void menuScrollsPastTheLastVisibleItemAndFireCyclesOptions() {
-        BitmapFont font = new BitmapFont(Image.createImage(256, 54), ' ', 'z', GameData.charOffsets, 18);
+        BitmapFont font = new BitmapFont(Image.createImage(256, 54), ' ', 'z', GameData.menuCharWidths, 18);
         Menu menu = new Menu(GameData.mainMenu, null, null, font, font, 0);
         menu.setListener(phone.game());
         menu.setSize(176, 40); // room for two items
