@@ -355,8 +355,8 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             String selectedText = menuItem.getOption(menuItem.getCurrentIndex());
             switch ( aEvent ) {
 
-            // Event code 8 is the one handled here as an item selection; other events are ignored.
-            case 8: // item selected
+            // FIRE is the one event handled here as an item selection; other events are ignored.
+            case FIRE: // item selected
                 {
                     switch ( screenId ) {
                     case SCR_ID_MAIN:
@@ -569,7 +569,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 aGraphics.fillRect(0,0,screenWidth,screenHeight);
                 aGraphics.setColor(255,255,255);
 
-                Font localFont = Font.getFont(0,0,Font.SIZE_SMALL);
+                Font localFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
                 aGraphics.setFont(localFont);
 
@@ -727,9 +727,9 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         if ( gameOver && screenId == SCR_ID_GAME_OVER_EXPLODE ) {
             for ( int i = 0; i < 4; i++ ) {
                 x = left + 8 + board.lineX[i] * 16;
-                // The rows of the winning line are turned upside down with 6 - y so they line up
-                // with where the disks are drawn.
-                y = top + 12 + (6 - board.lineY[i]) * 16;
+                // The rows of the winning line are turned upside down with HEIGHT - y so they line
+                // up with where the disks are drawn.
+                y = top + 12 + (HEIGHT - board.lineY[i]) * 16;
                 aGraphics.setClip(x,y,16,16);
                 aGraphics.drawImage(explosionImage,x - explosionFrame * 16,y,Graphics.TOP|Graphics.LEFT);
             }
@@ -791,7 +791,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     String sMessage = iCredits + sz;
 
                 aGraphics.setColor(255,255,255);
-                Font localFont2 = Font.getFont(0,1,Font.SIZE_SMALL);
+                Font localFont2 = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
                     aGraphics.setFont(localFont2);
                     aGraphics.drawString(sMessage,screenWidth/2-localFont2.stringWidth(sMessage)/2 ,screenHeight / 2 + localFont2.getHeight()+10, Graphics.LEFT|Graphics.TOP);
 
