@@ -533,10 +533,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 // Buttons are 115 pixels wide and centred: on a 128-pixel screen, x = (128 - 115)
                 // / 2 = 6.
                 ButtonPainter.drawButton("Game Paused", UNSELECTED_COLOR, font, null, DARK_BLUE,
-                  (int)((screenWidth - 115) / 2), (int)(screenHeight / 2 - 10),
+                  (screenWidth - 115) / 2, screenHeight / 2 - 10,
                   115, 20, aGraphics, -1);
                 ButtonPainter.drawButton("Hit Any Key!",  UNSELECTED_COLOR, font, null, DARK_BLUE,
-                  (int)((screenWidth - 115) / 2), (int)(screenHeight / 2 + 10),
+                  (screenWidth - 115) / 2, screenHeight / 2 + 10,
                   115, 20, aGraphics, -1);
                 return;
             }
@@ -596,7 +596,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             else if ( screenId == SCR_ID_TITLE ) {
                 aGraphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if ( titleImage != null ) {
-                    aGraphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (int) (screenHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+                    aGraphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
                 }
                 if (frameCount++ > 5) {
                     screenId = SCR_ID_MAIN;
@@ -611,7 +611,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 
             }
             if ( message != null ) {
-                ButtonPainter.drawButton(message,UNSELECTED_COLOR,font, null, DARK_BLUE,(int)((screenWidth - 115) / 2),(int)(screenHeight / 2),115,20,aGraphics,-1);
+                ButtonPainter.drawButton(message,UNSELECTED_COLOR,font, null, DARK_BLUE,(screenWidth - 115) / 2,screenHeight / 2,115,20,aGraphics,-1);
             }
         }
         catch (Exception ex) {
@@ -829,7 +829,6 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
             screenId = SCR_ID_GAME_OVER_LINE; //switch to animation
        }
         else {
-            gameOver = false;
             // With no win, a full board ends the game as a draw and skips straight to the result
             // screen, leaving lastPlayer null.
             gameOver = board.isFull();
@@ -1120,7 +1119,6 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         public final Command trialCommand;
         public final Command buyCommand;
         private Connect4MIDlet midlet;
-        private final Connect4Canvas canvas = Connect4Canvas.this;
         // constructor
         TrialForm(Connect4MIDlet m, String s)
         {   super("Trial Version");
@@ -1141,12 +1139,12 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                 purchaseRequested = true;
                 Display display = Display.getDisplay(midlet);
                 display.setCurrent(new InstructionsForm(midlet,"To purchase the unlimited play version, please select GO below.  A web page will appear in your browser, and you will then need to click on 'BUY'.  Thank you."));
-                canvas.repaint();
+                repaint();
             } else {
                 System.out.println("We start the game...");
                 // The logo screen id is set before loadResources, whose initScreen call starts
                 // the intro timer.
-                canvas.screenId = SCR_ID_COMPANY_LOGO;
+                screenId = SCR_ID_COMPANY_LOGO;
                 Display.getDisplay(midlet).setCurrent(midlet.game);
                 midlet.game.loadResources();
             }
@@ -1158,7 +1156,6 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         public final Command exitCommand;
         public final Command goCommand;
         private Connect4MIDlet midlet;
-        private final Connect4Canvas canvas = Connect4Canvas.this;
         // constructor
         InstructionsForm(Connect4MIDlet m, String s)
         {  super("Instructions");
@@ -1174,7 +1171,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
         // event processor
         public void commandAction(Command c,Displayable s)
         {    if (c == goCommand ) {
-                canvas.purchaseRequested = true;
+                purchaseRequested = true;
                 try {
                   midlet.quit();
                 }
@@ -1182,7 +1179,7 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
                     e.printStackTrace();
                 }
             } else { //Everything else causes us to quit
-                canvas.purchaseRequested = false;
+                purchaseRequested = false;
                 midlet.quit();
             }
         }
@@ -1193,7 +1190,6 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 	    public final Command exitCommand;
 	    public final Command buyCommand;
 	    private Connect4MIDlet midlet;
-      private final Connect4Canvas canvas = Connect4Canvas.this;
 	    // constructor
 	    TrialExpiredForm(Connect4MIDlet m, String s)
 	    {	super("Trial expired");
@@ -1210,10 +1206,10 @@ public final class Connect4Canvas  extends FullCanvas implements CommandListener
 	    public void commandAction(Command c,Displayable s)
 	    {		if ( c == buyCommand )
 		    {
-            canvas.purchaseRequested = true;
+            purchaseRequested = true;
               Display display = Display.getDisplay( midlet );
-            display.setCurrent(canvas.new InstructionsForm(midlet,"To purchase the unlimited play version, please select GO below.  A web page will appear in your browser, and you will then need to click on 'BUY'.  Thank you."));
-              canvas.repaint();
+            display.setCurrent(new InstructionsForm(midlet,"To purchase the unlimited play version, please select GO below.  A web page will appear in your browser, and you will then need to click on 'BUY'.  Thank you."));
+              repaint();
 
 		    }
 		    else midlet.quit(); //Everything else causes us to quit

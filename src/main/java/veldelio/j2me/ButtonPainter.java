@@ -39,7 +39,6 @@ public class ButtonPainter {
             int x, int y, int w, int h, Graphics g) {
 
         Font midpFont = font.getFont();
-        Object oldFont = null;
 
         Font oldFontContext = g.getFont();
         g.setColor(clr);

@@ -33,7 +33,7 @@ public class SettingsStore {
     */
    public int getLevel() {
       // Byte 0 is the level. It is signed, so only values from -128 to 127 come back the same.
-      return (int) data[0];
+      return data[0];
    }
 
    /**
