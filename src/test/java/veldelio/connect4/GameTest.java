@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The main menu and the game: jobs 5 to 10. */
+/** The main menu and the game. */
 public class GameTest {
 
     @Test

@@ -21,7 +21,7 @@ import com.dranevel.SplashCanvas;
 import veldelio.j2me.Menu;
 import veldelio.j2me.SettingsStore;
 
-/** The in-game menu, options, help, exit, pause, settings and sound: jobs 11 to 17. */
+/** The in-game menu, options, help, exit, pause, settings and sound. */
 public class MenusTest {
 
     @Test

@@ -18,7 +18,7 @@ import veldelio.j2me.BitmapFont;
 import veldelio.j2me.ButtonPainter;
 import veldelio.j2me.Menu;
 
-/** The rules the jobs rest on: Board, Menu, BitmapFont and ButtonPainter. */
+/** The rules the game rests on: Board, Menu, BitmapFont and ButtonPainter. */
 public class RulesTest {
 
     static Phone phone;

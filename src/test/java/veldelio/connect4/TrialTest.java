@@ -17,7 +17,7 @@ import org.microemu.app.ui.Message;
 
 import com.dranevel.SplashCanvas;
 
-/** Start, trial and intro, purchase, licence and plays: jobs 1 to 4. */
+/** Start, trial and intro, purchase, licence and plays. */
 public class TrialTest {
 
     static final String LICENSED = "src/test/resources/licensed.jad";
